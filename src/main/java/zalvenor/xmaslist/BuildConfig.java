@@ -1,0 +1,5 @@
+package zalvenor.xmaslist;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}

@@ -1,0 +1,7 @@
+package zalvenor.xmaslist;
+
+public interface DbCallback
+{
+	boolean backgroundCall();
+	void postExecuteCall(boolean bResult);
+}
