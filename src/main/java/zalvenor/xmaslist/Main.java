@@ -138,7 +138,7 @@ public class Main extends Activity implements SensorEventListener {
         //////////////////////////Inapp ///////////////////////////////
         InappConnection inappConn = new InappConnection(this.getPackageName());
 
-        boolean ret = this.bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND"), inappConn, Context.BIND_AUTO_CREATE);
+        boolean ret = this.bindService(new Intent("com.android.vending.billing.InAppBillingService.BIND").setPackage("com.android.vending"), inappConn, Context.BIND_AUTO_CREATE);
         if (!ret){
             Log.e("ZalvenorLog", "Error Binding Inapp connection");
         }
