@@ -112,6 +112,9 @@ public abstract class AppTest {
     /** Runs the intent the activity gave InappService, as the host would. */
     protected void runInappService() {
         Intent intent = shadowOf(app).getNextStartedService();
+        while (intent.getComponent() == null) { // the billing bind is recorded too
+            intent = shadowOf(app).getNextStartedService();
+        }
         Robolectric.buildService(InappService.class, intent).create().get().onHandleIntent(intent);
         idle();
     }
