@@ -105,6 +105,39 @@ public abstract class AppTest {
         return names;
     }
 
+    /** Builds and shows the activity Main started last, which must be of the given class. */
+    protected <T extends android.app.Activity> T startedActivity(Class<T> type) {
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        org.junit.Assert.assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    /** Main comes back to the front, as after a child activity finishes. */
+    protected void resumeMain() {
+        controller.pause().resume();
+        idle();
+    }
+
+    /** Opens a recipient's menu with its button in the list and picks an item. */
+    protected void recipientMenu(int group, int item) {
+        ExpandableListView list = list();
+        list.getExpandableListAdapter().getGroupView(group, false, null, list).findViewById(R.id.recipientbutton).performClick();
+        shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(item);
+        idle();
+    }
+
+    /** Accepts the confirmation dialog shown last. */
+    protected void accept() {
+        org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+    }
+
+    protected static void type(android.app.Activity activity, int id, String value) {
+        ((TextView) activity.findViewById(id)).setText(value);
+    }
+
     protected String text(int id) {
         return ((TextView) main.findViewById(id)).getText().toString();
     }
