@@ -1,20 +1,34 @@
 package zalvenor.xmaslist;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.content.ContentValues;
 import android.view.View;
 import android.widget.ImageView;
 
 import org.junit.Test;
 
+import zalvenor.xmasdb.XmasDbHelper;
+import zalvenor.xmasdb.model.DataService;
+
 public class MainStartTest extends AppTest {
 
     @Test
-    public void startShowsTheListTheSummaryAndTheMeter() {
+    public void startShowsTheListTheSummaryAndTheMeterAndCleansOldScans() {
         addRecipient("Ann", 0, 6, 50, 20);
         addRecipient("Bob", 1, 7, 30);
+        ContentValues oldScan = new ContentValues();
+        oldScan.put("upccode", "036000291452");
+        oldScan.put("name", "n");
+        oldScan.put("description", "d");
+        oldScan.put("price", 1.0);
+        oldScan.put("timestamp", System.currentTimeMillis() / 1000 - 25 * 3600);
+        XmasDbHelper.getInstance(app).getWritableDatabase().insert("upcproduct", null, oldScan);
         startMain();
+
+        assertNull(DataService.getInstance().DBFindUPCProductByCode("036000291452"));
 
         assertEquals(View.VISIBLE, list().getVisibility());
         assertTrue(listedNames().contains("Ann"));
