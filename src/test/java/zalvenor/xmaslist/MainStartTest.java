@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.ContentValues;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.TextView;
 
 import org.junit.Test;
 
@@ -37,6 +39,15 @@ public class MainStartTest extends AppTest {
         assertEquals("20", text(R.id.summarytextactual));
         assertEquals("1/2", text(R.id.summarytextstilltobuy));
         assertEquals("Ann", text(R.id.summarytextexpensivegift));
+        int[] values = {R.id.summarytextbudget, R.id.summarytextactual, R.id.summarytextstilltobuy,
+                R.id.summarytextoverbudget, R.id.summarytextexpensivegift};
+        String[] labels = {"Budget", "Actual cost", "Still to buy", "Over budget", "Most expensive gift for"};
+        for (int i = 0; i < values.length; i++) {
+            ViewGroup row = (ViewGroup) main.findViewById(values[i]).getParent();
+            assertEquals(labels[i], ((TextView) row.getChildAt(0)).getText().toString());
+        }
+        ViewGroup grid = (ViewGroup) main.findViewById(R.id.summarytextbudget).getParent().getParent();
+        assertEquals("Summary", ((TextView) grid.getChildAt(0)).getText().toString());
         assertEquals(5, ((ImageView) main.findViewById(R.id.santameterview)).getDrawable().getLevel());
     }
 }
