@@ -78,18 +78,24 @@ public class ToolsTest extends AppTest {
     }
 
     @Test
-    public void sortByNameAgeAndMostExpensiveGift() {
+    public void sortAfterAFilterByNameAgeAndMostExpensiveGift() {
         setPaid();
+        addRecipient("dora", 0, 3, 50, 29.6); // less than 0.5 below bob's 30
         threeRecipients();
+        tool(2);
+        pick(0);
+        pick(1);
+        accept();
         tool(3);
         pick(0);
-        assertEquals("[Ann, bob, carl]", listedNames().toString());
+        assertEquals("[Ann, bob, carl, dora]", listedNames().toString());
+        assertEquals(View.INVISIBLE, main.findViewById(R.id.imagefilter).getVisibility());
         tool(3);
         pick(1);
-        assertEquals("[carl, Ann, bob]", listedNames().toString());
+        assertEquals("[carl, dora, Ann, bob]", listedNames().toString());
         tool(3);
         pick(2);
-        assertEquals("[bob, Ann, carl]", listedNames().toString());
+        assertEquals("[bob, dora, Ann, carl]", listedNames().toString());
     }
 
     @Test

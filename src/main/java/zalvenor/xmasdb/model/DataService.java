@@ -47,7 +47,7 @@ public class DataService {
 
 	static final Comparator<Recipient> MOSTEXPENSIVE_COMPARATOR = new Comparator<Recipient>(){
         public int compare(Recipient rec1, Recipient rec2){
-            return (int)Math.round(rec2.getMostExpensiveGift() -  rec1.getMostExpensiveGift());
+            return Double.compare(rec2.getMostExpensiveGift(), rec1.getMostExpensiveGift());
         }
     };
 	
@@ -548,6 +548,7 @@ public class DataService {
 	}
 	
 	public void DBLoadSortRecipients(SortRecipient sort){
+		filteredList = false;
 		dbFillRecipients(null, sort.getSort());
 		for(Recipient rec : recipients){
 			DBLoadGiftsToRecipient(rec);
