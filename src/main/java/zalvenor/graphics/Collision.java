@@ -9,22 +9,14 @@ public class Collision {
 	public static final float LOW_BORDER = 0.0f;
 
 	// This class defines a collision zone between the Line AB and a Linear 
-	//   Movement define as P + tV. To avoid the problem when the velocity stops
-	//   in a small region, this detection zone uses velocity times a small number
-	//   added to P. This way if the velocity stops, this region still persists.
+	//   Movement define as P + tV. P is near when it is on the line, when its velocity is zero,
+	//   or when v points from P's side of AB toward the line.
 	public static boolean isNear( pt P, vec v, pt A, pt B )
 	{
-		// Pprime is P moved a thousandth of v; if v is zero the two sums match and the result is
-		// true.
-		pt Pprime = CF.P(P, CF.V(v).scaleBy(0.001f));
-		
-		//   AB is a segment, Usual Triangle rule between P,A,B are used.
-		float dist_sum = CF.d(P,A)+CF.d(P,B);
-		// The sums are compared with >=, so equal sums count as near.
-		float dprime_sum = CF.d(Pprime,A) + CF.d(Pprime,B);
-
-		// It is near, if it is approaching
-		return (dist_sum >= dprime_sum);
+		// The signs of the two determinants tell P's side of AB and the side v points to; they
+		// stay exact however close P is to the line.
+		vec AB = CF.V(A,B);
+		return CF.det(AB, CF.V(A,P)) * CF.det(AB, v) <= 0;
 	}	
 	
 	// Will detect if Linear Movement  P + tV collides with line AB

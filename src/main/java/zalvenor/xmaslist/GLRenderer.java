@@ -36,6 +36,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 	final CopyOnWriteArrayList<Disk> disks = new CopyOnWriteArrayList<Disk>();
 	private final Collision collision = new Collision();
 	private final float ssu;
+	private volatile float mWidth;
 	private volatile float mHeight;
 	private volatile boolean mPaused;
 	private int mProgram;
@@ -53,10 +54,15 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 		mPaused = false;
 	}
 
-	/** A touch throws a new snowball from that point; the disks' y axis points up. */
+	/**
+	 * A touch throws a new snowball from that point, or from the nearest point a radius inside the
+	 * edges; the disks' y axis points up.
+	 */
 	public void processTouchEvent(MotionEvent e) {
 		if (e.getActionMasked() == MotionEvent.ACTION_DOWN) {
-			disks.add(new Disk(CF.P(e.getX(), mHeight - e.getY()), RADIUS * ssu, "snowball" + disks.size()));
+			float x = Math.max(RADIUS * ssu, Math.min(e.getX(), mWidth - (Collision.WIDTH_BORDER + RADIUS) * ssu));
+			float y = Math.max(RADIUS * ssu, Math.min(mHeight - e.getY(), mHeight - (Collision.TOP_BORDER + RADIUS) * ssu));
+			disks.add(new Disk(CF.P(x, y), RADIUS * ssu, "snowball" + disks.size()));
 		}
 	}
 
@@ -86,6 +92,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 	@Override
 	public void onSurfaceChanged(GL10 unused, int width, int height) {
 		GLES20.glViewport(0, 0, width, height);
+		mWidth = width;
 		mHeight = height;
 		collision.initSnowEdges(width, height, ssu);
 		GLES20.glUseProgram(mProgram);

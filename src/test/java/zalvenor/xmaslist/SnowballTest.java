@@ -103,4 +103,30 @@ public class SnowballTest extends AppTest {
         sense(accelerometer, 10f, 0); // a shake adds 10 * (0 - 10) to x
         assertEquals(-100 + (0.99 * 49.5 - 5), snowball.getVelocity().x, 1e-3);
     }
+
+    @Test
+    public void snowballsThrownAnywhereStayOnTheScreenAfterAMinuteOnTheFloor() throws Exception {
+        startMain();
+        sense(accelerometer, 0, 9.8f);
+        sense(accelerometer, 20f, 9.8f);
+        GLSurf[] surface = new GLSurf[1];
+        GLRenderer renderer = snowballScreen(surface);
+        float density = app.getResources().getDisplayMetrics().density;
+        float right = 480 - 24 * density;
+        float top = 800 - 44.5f * density;
+        for (float x : new float[] { 1, 150, 300, 475 }) { // 475 is in the right border strip
+            for (float y : new float[] { 2, 200, 400, 600, 780, 799 }) { // 2 is in the top strip
+                touch(surface[0], x, y);
+            }
+        }
+        assertEquals(24, renderer.disks.size());
+        for (int frame = 0; frame < 3600; frame++) {
+            renderer.onDrawFrame(null);
+            for (Disk snowball : renderer.disks) {
+                float x = snowball.getPoint().x;
+                float y = snowball.getPoint().y;
+                assertTrue(frame + ": " + x + ", " + y, x >= 0 && x <= right && y >= 0 && y <= top);
+            }
+        }
+    }
 }
