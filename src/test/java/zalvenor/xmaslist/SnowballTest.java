@@ -52,6 +52,14 @@ public class SnowballTest extends AppTest {
         return renderer;
     }
 
+    /** Main started, then a shake along y. */
+    private GLRenderer shakenOpen(GLSurf[] surface) throws Exception {
+        startMain();
+        sense(accelerometer, 0, 0);
+        sense(accelerometer, 0, 20f);
+        return snowballScreen(surface);
+    }
+
     private void touch(GLSurf surface, float x, float y) {
         long now = SystemClock.uptimeMillis();
         surface.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
@@ -83,11 +91,8 @@ public class SnowballTest extends AppTest {
 
     @Test
     public void tiltAndShakeChangeThePath() throws Exception {
-        startMain();
-        sense(accelerometer, 0, 0);
-        sense(accelerometer, 0, 20f);
         GLSurf[] surface = new GLSurf[1];
-        GLRenderer renderer = snowballScreen(surface);
+        GLRenderer renderer = shakenOpen(surface);
         touch(surface[0], 100, 400);
         Disk snowball = renderer.disks.get(0);
 
@@ -106,11 +111,8 @@ public class SnowballTest extends AppTest {
 
     @Test
     public void snowballsThrownAnywhereStayOnTheScreenAfterAMinuteOnTheFloor() throws Exception {
-        startMain();
-        sense(accelerometer, 0, 9.8f);
-        sense(accelerometer, 20f, 9.8f);
         GLSurf[] surface = new GLSurf[1];
-        GLRenderer renderer = snowballScreen(surface);
+        GLRenderer renderer = shakenOpen(surface);
         float density = app.getResources().getDisplayMetrics().density;
         float right = 480 - 24 * density;
         float top = 800 - 44.5f * density;
