@@ -68,9 +68,9 @@ public class Disk {
 			
 			// A hit counts if C lies within this step plus the gap.
 			if( CF.d(point, C) <= CF.d(point, newpoint)+ collision.getGapCollision()) {
-				// This is the share of the step left after C. C at 1 on a 2.5 step gives 0.6; it
-				// is negative when C lies past newpoint but inside the gap.
-				float factor = (1.0f - CF.d(point, C)/CF.d(point, newpoint));
+				// This is the share of the step left after C. C at 1 on a 2.5 step gives 0.6; when
+				// C lies past newpoint but inside the gap it is 0, and the disk stays for this step.
+				float factor = Math.max(0.0f, 1.0f - CF.d(point, C)/CF.d(point, newpoint));
 				// Within the gap of either end of the edge, the velocity is reversed instead of
 				// reflected.
 				if( CF.d(C, A) > collision.getGapCollision() && CF.d(C, B) > collision.getGapCollision() ) {

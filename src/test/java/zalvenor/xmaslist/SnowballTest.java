@@ -110,7 +110,7 @@ public class SnowballTest extends AppTest {
     }
 
     @Test
-    public void snowballsThrownAnywhereStayOnTheScreenAfterAMinuteOnTheFloor() throws Exception {
+    public void snowballsThrownAnywhereStayOnTheScreenThroughAMinuteOfSmallShakes() throws Exception {
         GLSurf[] surface = new GLSurf[1];
         GLRenderer renderer = shakenOpen(surface);
         float density = app.getResources().getDisplayMetrics().density;
@@ -122,7 +122,14 @@ public class SnowballTest extends AppTest {
             }
         }
         assertEquals(24, renderer.disks.size());
+        sense(accelerometer, 0, 9.8f); // held upright
         for (int frame = 0; frame < 3600; frame++) {
+            if (frame % 60 == 0) { // a small shake each second, 5 away in a turning direction
+                double angle = frame / 60 * 0.7;
+                sense(accelerometer, (float) (5 * Math.cos(angle)), (float) (9.8 + 5 * Math.sin(angle)));
+            } else if (frame % 60 == 5) {
+                sense(accelerometer, 0, 9.8f);
+            }
             renderer.onDrawFrame(null);
             for (Disk snowball : renderer.disks) {
                 float x = snowball.getPoint().x;
