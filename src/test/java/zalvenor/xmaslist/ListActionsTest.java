@@ -70,7 +70,7 @@ public class ListActionsTest extends AppTest {
     @Test
     public void emailListWritesTheCsvAndSendsIt() throws Exception {
         setPaid();
-        addRecipient("Ann", 0, 6, 50, 10);
+        addRecipient("Smith, Ann", 0, 6, 50, 10);
         addRecipient("Bob", 0, 7, 50);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         startMain();
@@ -84,7 +84,7 @@ public class ListActionsTest extends AppTest {
         assertEquals(Uri.fromFile(csv), send.getParcelableExtra(Intent.EXTRA_STREAM));
         String content = new String(Files.readAllBytes(csv.toPath()));
         assertEquals("RECIPIENT,GIFT,DESCRIPTION,GIFT_BUDGET,ACTUAL,ESTIMATED,READY,TYPE\n"
-                + "Ann,Ann gift 10.0,,0,10,0,Ready,Gift\n"
+                + "\"Smith, Ann\",\"Smith, Ann gift 10.0\",,0,10,0,Ready,Gift\n"
                 + "Bob,null,null,null,null,null,Not Ready,Gift\n", content);
     }
 

@@ -14,6 +14,9 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import zalvenor.xmasdb.model.DataService;
+import zalvenor.xmasdb.model.Filter;
+
 public class ToolsTest extends AppTest {
 
     /** Three recipients: categories, age ranges and gifts all differ. */
@@ -105,6 +108,12 @@ public class ToolsTest extends AppTest {
         tool(4);
         assertEquals("[carl]", listedNames().toString());
         assertEquals(View.VISIBLE, main.findViewById(R.id.imagefilter).getVisibility());
+
+        Filter filter = new Filter(); // categories 0 and 1 hold bob and Ann, both with a ready gift
+        filter.setCategories(new Integer[] { 0, 1 });
+        filter.setWhereClause("_ID NOT IN (SELECT DISTINCT RECIPIENT FROM GIFT WHERE READY > 0)");
+        DataService.getInstance().DBLoadFilterRecipients(filter);
+        assertEquals(0, DataService.getInstance().getRecipients().length);
     }
 
     @Test

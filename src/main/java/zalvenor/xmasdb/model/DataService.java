@@ -6,6 +6,8 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteQueryBuilder;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 import zalvenor.inapp.Purchase;
 import zalvenor.xmasdb.ConstantContract;
 import zalvenor.xmasdb.GiftContract;
@@ -898,9 +900,10 @@ public class DataService {
 		Cursor cursor = database.rawQuery(QUERY_PRINT, null);
 		if (cursor.moveToFirst()){
 			do{
-				String value = cursor.getString(0) + comma +
-						cursor.getString(1) + comma +
-						cursor.getString(2) + comma +
+				// Names and descriptions are quoted when they hold a comma, quote or line break.
+				String value = StringEscapeUtils.escapeCsv(cursor.getString(0)) + comma +
+						StringEscapeUtils.escapeCsv(cursor.getString(1)) + comma +
+						StringEscapeUtils.escapeCsv(cursor.getString(2)) + comma +
 						cursor.getString(3) + comma +
 						cursor.getString(4) + comma +
 						cursor.getString(5) + comma +

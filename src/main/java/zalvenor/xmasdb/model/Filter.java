@@ -18,8 +18,8 @@ public class Filter {
 	}
 	
 	/**
-	 * Returns null when nothing is set; categories and age ranges are joined with AND, and the
-	 * where clause is added after them.
+	 * Returns null when nothing is set; categories, age ranges and the where clause are joined
+	 * with AND. An empty array gives an IN () that matches nothing.
 	 */
 	public String getFilterString() {
 		String filter = null;
@@ -29,7 +29,8 @@ public class Filter {
 				filter += categories[i] + ",";
 			}
 			// Drops the trailing comma, so {2, 5} gives "CATEGORY IN (2,5)".
-			filter = filter.substring(0, filter.length() - 1);
+			if (categories.length > 0)
+				filter = filter.substring(0, filter.length() - 1);
 			filter += ")";
 		}
 		if (ageranges != null) {
@@ -42,12 +43,13 @@ public class Filter {
 			for (int i = 0; i < ageranges.length; i++) {
 				filter += ageranges[i] + ",";
 			}
-			filter = filter.substring(0, filter.length() - 1);
+			if (ageranges.length > 0)
+				filter = filter.substring(0, filter.length() - 1);
 			filter += ")";
 		}
 		if (whereClause != null) {
 			if (filter != null) {
-				filter += whereClause;
+				filter += " AND " + whereClause;
 			}
 			else {
 				filter = whereClause;
