@@ -24,6 +24,7 @@ import java.util.Locale;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.xml.sax.SAXException;
 
 public class XmasList {
@@ -368,7 +369,7 @@ public class XmasList {
 						- recipient.getActual();
 				if (maxspending <= recipient.getMaxactual()) {
 					uexpensive = i;
-					maxspending = recipient.getActual();
+					maxspending = recipient.getMaxactual();
 				}
 			}
 			// Planned and spent totals include recipients that are not ready, but only those that
@@ -408,12 +409,17 @@ public class XmasList {
 					// FileReader decodes with the platform default charset, while the SD copy
 					// below is read as UTF-8.
 					FileReader filereader = new FileReader(sdfile);
-					SAXXmas handler = new SAXXmas(this);
-					Xml.parse(filereader, handler);
+					try {
+						SAXXmas handler = new SAXXmas(this);
+						Xml.parse(filereader, handler);
+					} finally {
+						filereader.close();
+					}
 					return true;
 		        }
 		    }
 		} catch (SAXException e) {
+			e.printStackTrace();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (IOException e) {
@@ -438,8 +444,12 @@ public class XmasList {
 				clearAll();
 				GZIPInputStream gzstream = new GZIPInputStream(
 						new FileInputStream(sdfile.getAbsolutePath()));		        
-				SAXXmas handler = new SAXXmas(this);
-				Xml.parse(gzstream, Xml.Encoding.UTF_8, handler);
+				try {
+					SAXXmas handler = new SAXXmas(this);
+					Xml.parse(gzstream, Xml.Encoding.UTF_8, handler);
+				} finally {
+					gzstream.close();
+				}
 				return true;
 	        }
 	    }
@@ -676,8 +686,9 @@ public class XmasList {
 						
 						for (int j = 0; j < recipient.getGiftCount(); j++) {
 							Gift gift = recipient.getGift(j);
-							String detail = recipient.getName()+separator+
-									gift.getName()+separator+gift.getDescription()+separator+
+							String detail = StringEscapeUtils.escapeCsv(recipient.getName())+separator+
+									StringEscapeUtils.escapeCsv(gift.getName())+separator+
+									StringEscapeUtils.escapeCsv(gift.getDescription())+separator+
 									Double.toString(gift.getEstimatedCost())+separator+Double.toString(gift.getActualCost())+
 									separator+Boolean.toString(gift.isReady())+separator+
 									Boolean.toString(recipient.isShip())+separator+Boolean.toString(gift.isWrap());
@@ -725,7 +736,8 @@ public class XmasList {
 	
 	/**
 	 * Moves the gzip copy from external storage into the internal file. The external file is
-	 * deleted only after load and save ran without an exception, so a failed load keeps it.
+	 * deleted only after the load ran without an exception and the save succeeded, so a failed
+	 * load or save keeps it.
 	 */
 	public void upgradeInfo() {
 	    if (isSDCardEnabled()) {
@@ -738,8 +750,8 @@ public class XmasList {
 		          if (sdfile.exists()) {
 		        	 try {
 						loadXMLFileSD(filename);
-						saveXMLFile();
-						sdfile.delete();
+						if (saveXMLFile())
+							sdfile.delete();
 					} catch (FileNotFoundException e) {
 						e.printStackTrace();
 					} catch (IOException e) {

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Environment;
+
 import org.junit.Test;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import zalvenor.util.Encoder;
@@ -15,6 +18,7 @@ import zalvenor.xmaslegacy.XmasList;
 
 import java.io.File;
 import java.io.FileWriter;
+import java.nio.file.Files;
 
 public class LegacyImportTest extends AppTest {
 
@@ -74,5 +78,46 @@ public class LegacyImportTest extends AppTest {
         assertEquals("[Ann]", listedNames().toString());
         assertEquals("Scarf", DataService.getInstance().getRecipients()[0].getGifts()[0].getName());
         assertFalse(legacyFile().exists());
+    }
+
+    @Test
+    public void oldListSummaryNamesTheDearestGiftAndItsCsvQuotesCommas() throws Exception {
+        XmasList old = new XmasList(app);
+        String[] names = { "Ann", "Bob, Jr.", "Cy" }; // Ann spends most, Bob's gift is the dearest
+        double[][] costs = { { 30, 30 }, { 40 }, { 35 } };
+        for (int i = 0; i < names.length; i++) {
+            zalvenor.xmaslegacy.Recipient rec = old.addRecipient();
+            rec.setName(names[i]);
+            for (double cost : costs[i]) {
+                zalvenor.xmaslegacy.Gift gift = rec.addGift();
+                gift.setName("Scarf");
+                gift.setDescription("red, large");
+                gift.setActualCost(cost);
+            }
+        }
+        assertTrue(old.getSummaryInfo().endsWith("Most Expensive gift for: Bob, Jr."));
+
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        File csv = new File(Environment.getExternalStorageDirectory(), old.writeListExternal());
+        assertEquals("\"Bob, Jr.\",Scarf,\"red, large\",0.0,40.0,true,false,false",
+                Files.readAllLines(csv.toPath()).get(3));
+    }
+
+    @Test
+    public void upgradeDeletesTheSdCopyOnlyOnceTheInternalFileIsWritten() {
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        XmasList old = new XmasList(app);
+        old.addRecipient().setName("Ann");
+        String sdName = app.getString(R.string.filenamesd);
+        assertTrue(old.saveXMLFileSD(sdName));
+        File sdFile = new File(new File(Environment.getExternalStorageDirectory(), app.getString(R.string.filedir)), sdName);
+        assertTrue(legacyFile().mkdir()); // the internal file can't be written
+        new XmasList(app).upgradeInfo();
+        assertTrue(sdFile.exists());
+
+        assertTrue(legacyFile().delete());
+        new XmasList(app).upgradeInfo();
+        assertFalse(sdFile.exists());
+        assertTrue(legacyFile().isFile());
     }
 }
