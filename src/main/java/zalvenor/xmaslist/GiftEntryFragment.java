@@ -72,6 +72,7 @@ public class GiftEntryFragment extends Fragment implements View.OnClickListener,
     public void onResume()
     {
     	super.onResume();
+    	boolean keepFields = false;
     	
     	if( DataService.getInstance().getAction() == ServiceAction.ADD_GIFT )
     	{
@@ -95,10 +96,14 @@ public class GiftEntryFragment extends Fragment implements View.OnClickListener,
     	}
     	else
     	{
+    		// An edit already on screen, or restored after its draft was saved, keeps what its
+    		// fields hold.
+    		keepFields = gift != null || jsgift != null;
     		gift = DataService.getInstance().getCurrentGift();
     	}   		
     	
-    	populateView();
+    	if( !keepFields )
+    		populateView();
     }
     
     /**
@@ -135,7 +140,6 @@ public class GiftEntryFragment extends Fragment implements View.OnClickListener,
 	public void onClick(View v) {
 		
 		EditText etext = (EditText)giftView.findViewById(R.id.entrygiftname);
-		gift.setName(etext.getText().toString());
 		
 		if( etext.getText().toString().trim().length() == 0 )
 		{
@@ -143,6 +147,7 @@ public class GiftEntryFragment extends Fragment implements View.OnClickListener,
 		}
 		else
 		{		
+			gift.setName(etext.getText().toString());
 			EditText etext1 = (EditText)giftView.findViewById(R.id.entrygiftdescription);
 	    	gift.setDescription(etext1.getText().toString());
 	    	

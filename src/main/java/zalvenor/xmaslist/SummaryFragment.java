@@ -57,10 +57,11 @@ public class SummaryFragment extends Fragment {
     	TextView etext3 = (TextView) summaryView.findViewById(R.id.summarytextoverbudget);
     	etext3.setText(summary.getOverBudgetRecipientCount()+"/"+summary.getRecipientCount());
     	//Most Expensive Gift
+    	TextView etext4 = (TextView) summaryView.findViewById(R.id.summarytextexpensivegift);
     	if (summary.getMostExpensive()!=null){
-        	// With no most-expensive gift, this field keeps its previous text.
-        	TextView etext4 = (TextView) summaryView.findViewById(R.id.summarytextexpensivegift);
         	etext4.setText(summary.getMostExpensive().getName());
+    	} else {
+    		etext4.setText("");
     	}
 	}
 

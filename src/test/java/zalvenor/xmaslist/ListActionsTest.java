@@ -61,10 +61,12 @@ public class ListActionsTest extends AppTest {
         addRecipient("Ann", 0, 6, 50, 10);
         addRecipient("Bob", 0, 7, 50);
         startMain();
+        assertEquals("Ann", text(R.id.summarytextexpensivegift));
         shadowOf(main).clickMenuItem(R.id.action_clearlist);
         accept();
         assertEquals(0, listedNames().size());
         assertEquals("0", text(R.id.summarytextactual));
+        assertEquals("", text(R.id.summarytextexpensivegift));
     }
 
     @Test

@@ -158,9 +158,14 @@ public class RecipientGiftTest extends AppTest {
         startMain();
         giftRow(0, 0).findViewById(R.id.giftrowlayout).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        GiftActivity form = startedActivity(GiftActivity.class);
-        assertEquals("12.0", ((TextView) form.findViewById(R.id.entrygiftactual)).getText().toString());
-        type(form, R.id.entrygiftname, "Necklace");
+        ActivityController<GiftActivity> edit = Robolectric.buildActivity(GiftActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        assertEquals("12.0", ((TextView) edit.get().findViewById(R.id.entrygiftactual)).getText().toString());
+        type(edit.get(), R.id.entrygiftname, "Necklace");
+        edit.pause().resume(); // the typed name stays when the form comes back and when it is turned
+        assertEquals("Necklace", ((TextView) edit.get().findViewById(R.id.entrygiftname)).getText().toString());
+        edit.recreate();
+        GiftActivity form = edit.get();
+        assertEquals("Necklace", ((TextView) form.findViewById(R.id.entrygiftname)).getText().toString());
         form.findViewById(R.id.entrygiftsavebutton).performClick();
         idle();
         resumeMain();
