@@ -229,7 +229,7 @@ public class Main extends Activity implements SensorEventListener {
             }else{
                 Toast.makeText(this, R.string.msg_empty_code, Toast.LENGTH_SHORT).show();
             }
-        }else if (requestCode == 18192){
+        }else if (requestCode == OptionsListActivity.REQUEST_CODE){
             if (resultCode ==RESULT_OK) {
                 callOptionItemSelected(DataService.getInstance().getOptionSelected());
             }
@@ -1154,7 +1154,7 @@ public class Main extends Activity implements SensorEventListener {
 		public void  callOptionItemSelected(int itemPosition){
 
 			switch (itemPosition) {
-			case 0:
+			case MNU_ACTIONBAR_ALL:
 		        DbTask dbtask = new DbTask( new DbCallback() {
 
 		            @Override
@@ -1170,18 +1170,18 @@ public class Main extends Activity implements SensorEventListener {
 		        },mContext);
 		        dbtask.execute();
 				break;
-			case 1:
+			case MNU_ACTIONBAR_SUMMARY:
 				callShowSummary();
 				break;
-			case 2:
+			case MNU_ACTIONBAR_FILTER:
 				Arrays.fill(categoriesSelect, true);
 				Arrays.fill(agerangesSelect, true);
 				mnuFilterDialog.show();
 				break;
-			case 3:
+			case MNU_ACTIONBAR_SORT:
 				mnuSortDialog.show();
 				break;
-			case 4:
+			case MNU_ACTIONBAR_LEFTTOSHOP:
 		    	if (!isAdvancedFeatures()){
 		    		Toast.makeText(mContext, R.string.msg_must_buy, Toast.LENGTH_SHORT).show();
 		    	}else{
@@ -1196,7 +1196,7 @@ public class Main extends Activity implements SensorEventListener {
 	///
 	private void callMenuOptions(){
 		Intent intent = new Intent(this, OptionsListActivity.class);
-		startActivityForResult(intent, 18192);
+		startActivityForResult(intent, OptionsListActivity.REQUEST_CODE);
 	}
 
 /////////////////////////////////////////////////////////////

@@ -758,17 +758,17 @@ public class DataService {
 	    								   null, null, null);
 	    if(cursor.moveToFirst()){
 	        do{
-	        	gift = new Gift(cursor.getLong(0));
-	        	gift.setName(cursor.getString(1));
-	        	gift.setDescription(cursor.getString(2));
-	        	gift.setBudget(cursor.getDouble(3));
-	        	gift.setActual(cursor.getDouble(4));
-	        	gift.setQuantity(cursor.getInt(5));
-	        	gift.setWrap(DBUtils.booleanFromInt(cursor.getInt(6)));
-	        	gift.setReady(DBUtils.booleanFromInt(cursor.getInt(7)));
-	        	gift.setIdea(DBUtils.booleanFromInt(cursor.getInt(8)));
-	        	gift.setStore(cursor.getLong(10));
-	        	gift.setOwner(cursor.getLong(11));
+	        	gift = new Gift(cursor.getLong(GiftContract.COLUMN_INDEX_ID));
+	        	gift.setName(cursor.getString(GiftContract.COLUMN_INDEX_NAME));
+	        	gift.setDescription(cursor.getString(GiftContract.COLUMN_INDEX_DESCRIPTION));
+	        	gift.setBudget(cursor.getDouble(GiftContract.COLUMN_INDEX_BUDGET));
+	        	gift.setActual(cursor.getDouble(GiftContract.COLUMN_INDEX_ACTUAL));
+	        	gift.setQuantity(cursor.getInt(GiftContract.COLUMN_INDEX_QUANTITY));
+	        	gift.setWrap(DBUtils.booleanFromInt(cursor.getInt(GiftContract.COLUMN_INDEX_WRAP)));
+	        	gift.setReady(DBUtils.booleanFromInt(cursor.getInt(GiftContract.COLUMN_INDEX_READY)));
+	        	gift.setIdea(DBUtils.booleanFromInt(cursor.getInt(GiftContract.COLUMN_INDEX_IDEA)));
+	        	gift.setStore(cursor.getLong(GiftContract.COLUMN_INDEX_STORE));
+	        	gift.setOwner(cursor.getLong(GiftContract.COLUMN_INDEX_OWNER));
 	        	rec.addGift(gift);
 	        }
 	        while (cursor.moveToNext());
@@ -787,14 +787,14 @@ public class DataService {
 	    								   null, null, null, sort);
 	    if(cursor.moveToFirst()){
 	        do{
-	        	rec = new Recipient(cursor.getLong(0));
-	        	rec.setName(cursor.getString(1));
-	        	rec.setAgerange(cursor.getInt(2));
-	        	rec.setBudget(cursor.getDouble(3));
-	        	rec.setShip(DBUtils.booleanFromInt(cursor.getInt(4)));
-	        	rec.setCategory(cursor.getInt(5));
-	        	rec.setGender(cursor.getInt(6));
-	        	rec.setBirthday(cursor.getInt(7));
+	        	rec = new Recipient(cursor.getLong(RecipientContract.COLUMN_INDEX_ID));
+	        	rec.setName(cursor.getString(RecipientContract.COLUMN_INDEX_NAME));
+	        	rec.setAgerange(cursor.getInt(RecipientContract.COLUMN_INDEX_AGERANGE));
+	        	rec.setBudget(cursor.getDouble(RecipientContract.COLUMN_INDEX_BUDGET));
+	        	rec.setShip(DBUtils.booleanFromInt(cursor.getInt(RecipientContract.COLUMN_INDEX_SHIP)));
+	        	rec.setCategory(cursor.getInt(RecipientContract.COLUMN_INDEX_CATEGORY));
+	        	rec.setGender(cursor.getInt(RecipientContract.COLUMN_INDEX_GENDER));
+	        	rec.setBirthday(cursor.getInt(RecipientContract.COLUMN_INDEX_BIRTHDAY));
 	        	recipients.add(rec);
 	        }
 	        while (cursor.moveToNext());
@@ -811,8 +811,8 @@ public class DataService {
 	    								   null, null, null, null);
 	    if(cursor.moveToFirst()){
 	        do{
-	        	xconst = new XmasConstant(cursor.getLong(0), cursor.getString(1));
-	        	xconst.setValue(cursor.getString(2));	        	
+	        	xconst = new XmasConstant(cursor.getLong(ConstantContract.COLUMN_INDEX_ID), cursor.getString(ConstantContract.COLUMN_INDEX_KEY));
+	        	xconst.setValue(cursor.getString(ConstantContract.COLUMN_INDEX_VALUE));	        	
 	        	constants.put(xconst.getKey(), xconst);
 	        }
 	        while (cursor.moveToNext());
@@ -829,7 +829,7 @@ public class DataService {
 	    								   null, null, null, null);
 	    if(cursor.moveToFirst()){
 	        do{
-	        	item = new Owner(cursor.getLong(0), cursor.getString(1));	        	
+	        	item = new Owner(cursor.getLong(OwnerContract.COLUMN_INDEX_ID), cursor.getString(OwnerContract.COLUMN_INDEX_NAME));	        	
 	        	owners.add(item);
 	        }
 	        while (cursor.moveToNext());
@@ -846,9 +846,9 @@ public class DataService {
 	    								   null, null, null, null);
 	    if(cursor.moveToFirst()){
 	        do{
-	        	item = new Store(cursor.getLong(0), cursor.getString(1));	        	
-	        	item.setLat(cursor.getDouble(2));
-	        	item.setLon(cursor.getDouble(3));
+	        	item = new Store(cursor.getLong(StoreContract.COLUMN_INDEX_ID), cursor.getString(StoreContract.COLUMN_INDEX_NAME));	        	
+	        	item.setLat(cursor.getDouble(StoreContract.COLUMN_INDEX_LATITUDE));
+	        	item.setLon(cursor.getDouble(StoreContract.COLUMN_INDEX_LONGITUDE));
 	        	stores.add(item);
 	        }
 	        while (cursor.moveToNext());
@@ -867,10 +867,10 @@ public class DataService {
 	    if(cursor.moveToFirst()){
 	        upcproduct = new UPCProduct();
 	        upcproduct.setCode(upc);
-	        upcproduct.setName(cursor.getString(2));
-	        upcproduct.setDescription(cursor.getString(3));
-	        upcproduct.setPrice(cursor.getDouble(4));
-	        upcproduct.setTimestamp(cursor.getLong(5));
+	        upcproduct.setName(cursor.getString(UPCProductContract.COLUMN_INDEX_NAME));
+	        upcproduct.setDescription(cursor.getString(UPCProductContract.COLUMN_INDEX_DESCRIPTION));
+	        upcproduct.setPrice(cursor.getDouble(UPCProductContract.COLUMN_INDEX_PRICE));
+	        upcproduct.setTimestamp(cursor.getLong(UPCProductContract.COLUMN_INDEX_TIMESTAMP));
 	    }
 	    cursor.close();
 		return upcproduct;
