@@ -152,7 +152,7 @@ public class SAXXmas extends DefaultHandler {
 				currentGift.setFieldValue(localName, textvalue);
 			}
 			if (xmltag[0].equalsIgnoreCase(XmasList.XML_CATEGORY_TAG)) {
-				categoryList.add(new String(textvalue));
+				categoryList.add(textvalue);
 			}
 			if (xmltag[0].equalsIgnoreCase(XmasList.XML_PASSWORD_TAG)) {
 				xmaslist.setPassword(textvalue);

@@ -169,8 +169,7 @@ public class XmasList {
 		categories.clear();
 		
 		for (int i = 0; i < CATEGORY_VALUES.length; i++) {
-			String temp = new String(CATEGORY_VALUES[i]);
-			categories.add(temp);
+			categories.add(CATEGORY_VALUES[i]);
 		}
 	}
 
@@ -190,7 +189,7 @@ public class XmasList {
 	public void setCategories(String scategories[]) {
 		categories.clear();
 		for (int i = 0; i < scategories.length; i++) {
-			categories.add(new String(scategories[i]));
+			categories.add(scategories[i]);
 		}
 	}
 
@@ -275,11 +274,8 @@ public class XmasList {
 		if (isFilterOn()) {
 			total = getFilterCount(); 
 		}
-		String temp = String
-				.valueOf(Integer.toString(total
-						- this.getCountReadyRecipients()))
+		return Integer.toString(total - this.getCountReadyRecipients())
 				+ "/" + Integer.toString(total);
-		return temp;
 	}
 
 	/**
@@ -287,11 +283,8 @@ public class XmasList {
 	 * budget counts as within budget, so 5 ready with 3 within gives "2/5".
 	 */
 	public String overBudget() {
-		String temp = String
-				.valueOf(Integer.toString(this.getCountReadyRecipients()
-						- this.getCountWBudgetRecipients()))
+		return Integer.toString(this.getCountReadyRecipients() - this.getCountWBudgetRecipients())
 				+ "/" + Integer.toString(this.getCountReadyRecipients());
-		return temp;
 	}
 	
 	/**
@@ -384,11 +377,8 @@ public class XmasList {
 		totalPlanned = utotalPlanned;
 		totalSpending = utotalSpending;
 
-		Recipient recipient = null;
-
 		if (uexpensive >= 0) {
-			recipient = recipients.get(uexpensive);
-			nameExpensiveRecipient = recipient.getName();
+			nameExpensiveRecipient = recipients.get(uexpensive).getName();
 		} else {
 			// EMPTY_NAME when no ready recipient passed the filter.
 			nameExpensiveRecipient = XmasList.EMPTY_NAME;
@@ -501,11 +491,7 @@ public class XmasList {
 			// recipients
 			contents.append("<" + Recipient.XML_GROUP_TAG + ">");
 			for (int i = 0; i < getRecipientsCount(); i++) {
-				StringBuilder aux = new StringBuilder();
-				Recipient rec = getRecipient(i);
-
-				rec.addXML(aux);
-				contents.append(aux.toString());
+				getRecipient(i).addXML(contents);
 			}
 			contents.append("</" + Recipient.XML_GROUP_TAG + ">");
 		// end root
@@ -646,7 +632,7 @@ public class XmasList {
 		update();
 
 		// Casting truncates the totals, so 99.9 prints as 99.
-		String temp = "SUMMARY\n" + "Budget: "
+		return "SUMMARY\n" + "Budget: "
 				+ Integer.toString((int) getTotalPlanned()) + " | "
 				+ "Actual: "
 				+ Integer.toString((int) getTotalSpending()) + "\n"
@@ -654,8 +640,6 @@ public class XmasList {
 				+ "\n" + "Recipients over budget: "
 				+ overBudget() + "\n" + "Most Expensive gift for: "
 				+ getNameExpensiveRecipient();
-
-		return temp;
 	}
 
 	/**

@@ -17,7 +17,7 @@ public class GLSurf extends GLSurfaceView implements SensorEventListener
     private boolean					mInitialized;
     private float 					mLastX;
     private float 					mLastY;
-    private final float 			NOISE = (float) 2.0;
+    private final float 			NOISE = 2.0f;
     Context				            mContext;
      
 	public GLSurf(Context context) 
@@ -97,11 +97,6 @@ public class GLSurf extends GLSurfaceView implements SensorEventListener
 					{
 						vec velocity = new vec(10*(mLastX - x), 10*(mLastY - y));
 						mRenderer.onVelocityChanged(velocity);
-					}
-					else
-					{
-						deltaX = 0.0f; 
-						deltaY = 0.0f; 
 					}
 					
 					mLastX = x;

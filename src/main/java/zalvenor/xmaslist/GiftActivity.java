@@ -31,12 +31,10 @@ public class GiftActivity extends Activity implements GiftEntryFragment.OnGifttE
 
 	@Override
 	public void onSaveGift(final Gift gift) {
-		final Gift savegift = gift;
-		
 		DbTask task = new DbTask(new DbCallback(){
 			@Override
 			public boolean backgroundCall() {
-				DataService.getInstance().DBSaveGift(DataService.getInstance().getCurrentRecipient(), savegift);
+				DataService.getInstance().DBSaveGift(DataService.getInstance().getCurrentRecipient(), gift);
 				DataService.getInstance().DBLoadGiftsToRecipient(DataService.getInstance().getCurrentRecipient());
 				return true;
 			}

@@ -1387,9 +1387,6 @@ private class findByUPCTask extends AsyncTask<String, Void, Boolean> {
 					        	is = OpenHttpConnection(uriString);
 					        	UPCHandlerGoogle googlehandler = new UPCHandlerGoogle();
 					        	if (googlehandler.fillInfo(is)){
-						        	googlehandler.getTitle();
-						        	googlehandler.getPrice();
-						        	googlehandler.getGroup();
 						        	if (googlehandler.getTitle() != null && googlehandler.getGroup() != null){
 							        	product = new UPCProduct();
 							        	product.setName(googlehandler.getGroup());
@@ -1475,7 +1472,7 @@ private class findByUPCTask extends AsyncTask<String, Void, Boolean> {
 	    return activeNetworkInfo != null && activeNetworkInfo.isConnected();
 	}
 ////////
-    private final float NOISE = (float) 15.0;    
+    private final float NOISE = 15.0f;    
     private float mLastX , mLastY;
     private boolean mInitialized;
 

@@ -16,12 +16,10 @@ public class RecipientActivity extends Activity implements RecipientEntryFragmen
 	
 	public void onSaveRecipient(final Recipient rec) {
 		DbTask task = new DbTask(new DbCallback() {
-			Recipient saverec = rec;
-			
 			@Override
 			public boolean backgroundCall() {
 				// Save before reloading so the reloaded recipient list includes this record.
-				DataService.getInstance().DBSaveRecipient(saverec);
+				DataService.getInstance().DBSaveRecipient(rec);
 				DataService.getInstance().DBLoadAllRecipients();
 				return true;
 			}

@@ -97,7 +97,6 @@ public class RecipientEntryFragment extends Fragment implements View.OnClickList
 			try {			
 				// Empty or non-numeric text such as "" or "abc" stores a budget of 0.
 				recipient.setBudget(Double.parseDouble(etext.getText().toString()));
-				Double.parseDouble(etext.getText().toString());
 			} catch (NumberFormatException nfe) {
 				recipient.setBudget(0d);
 			}

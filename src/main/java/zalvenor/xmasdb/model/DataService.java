@@ -213,15 +213,14 @@ public class DataService {
 			Recipient[] recs = getRecipients();
 			summary.setRecipientCount(recs.length);
 			for(Recipient rec : recs){
-				double tempdoba = rec.getBudget();
-				double tempdobb = rec.getTotalActual();
-				summary.addBudget(tempdoba);				
-				summary.addActual(tempdobb);
-				if (tempdoba < tempdobb){
+				double budget = rec.getBudget();
+				double actual = rec.getTotalActual();
+				summary.addBudget(budget);				
+				summary.addActual(actual);
+				if (budget < actual){
 					summary.incOverBudgetRecipientCount();
 				}
-				int tempint = rec.getTotalReadyGifts();
-				if(tempint == 0){
+				if(rec.getTotalReadyGifts() == 0){
 					summary.incStillToBuyRecipientCount();
 				}
 				//Check the most expensive gift
