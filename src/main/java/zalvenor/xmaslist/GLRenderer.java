@@ -74,7 +74,7 @@ public class GLRenderer implements GLSurfaceView.Renderer {
 	}
 
 	/** The tilt becomes every snowball's acceleration. */
-	public void onAccelelrationChanged(vec accel) {
+	public void onAccelerationChanged(vec accel) {
 		for (Disk disk : disks) {
 			disk.setAcel(CF.V(accel));
 		}

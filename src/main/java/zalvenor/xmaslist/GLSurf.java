@@ -107,7 +107,7 @@ public class GLSurf extends GLSurfaceView implements SensorEventListener
 			case Sensor.TYPE_GRAVITY:
 			{
 				vec accel = new vec(-1.0f*x, -1.0f*y);
-				mRenderer.onAccelelrationChanged(accel);
+				mRenderer.onAccelerationChanged(accel);
 			} break;
 		}
 	}

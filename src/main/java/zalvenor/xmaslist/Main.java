@@ -345,9 +345,9 @@ public class Main extends Activity implements SensorEventListener {
 		if (mainFrag != null){
 			mainFrag.reload();
 		}
-		SummaryFragment summframent =  (SummaryFragment) getFragmentManager().findFragmentById(R.id.summarymain_frag);
-		if (summframent != null){
-			summframent.reload();
+		SummaryFragment summaryFragment =  (SummaryFragment) getFragmentManager().findFragmentById(R.id.summarymain_frag);
+		if (summaryFragment != null){
+			summaryFragment.reload();
 		}
 		
 	}
@@ -550,8 +550,8 @@ public class Main extends Activity implements SensorEventListener {
 	}
 //////
     public boolean scannerLimit(){
-        int cant = DataService.getInstance().DBCountLastHourScanners ();
-        return cant > SCANNER_MAX_HOUR_LIMIT;
+        int count = DataService.getInstance().DBCountLastHourScanners ();
+        return count > SCANNER_MAX_HOUR_LIMIT;
     }
 //////
 	public void callShareIntent() {

@@ -17,7 +17,7 @@ public class OptionsAdapter extends ArrayAdapter<String> {
 			R.drawable.dd_filter, R.drawable.dd_sort, R.drawable.dd_lefttoshop };
 
 	public OptionsAdapter(Context context) {
-		super(context, R.layout.dropdownitem, R.id.dropdownactionitemtext, ServiceUtils.getDropdowonMenuStrings(context));
+		super(context, R.layout.dropdownitem, R.id.dropdownactionitemtext, ServiceUtils.getDropdownMenuStrings(context));
 	}
 
 	@Override

@@ -66,8 +66,8 @@ public class RecipientEntryFragment extends Fragment implements View.OnClickList
 			}	    	
 	    });
 	    //Ok button
-	    Button size = (Button) recipientView.findViewById(R.id.entryrecsavebutton);	    
-	    size.setOnClickListener(this);
+	    Button saveButton = (Button) recipientView.findViewById(R.id.entryrecsavebutton);	    
+	    saveButton.setOnClickListener(this);
         return recipientView;
     }
 

@@ -140,10 +140,10 @@ public class RecipientExpandListAdapter extends BaseExpandableListAdapter implem
 
 				//Summary
 				TextView tv1 = (TextView) v.findViewById(R.id.recipientsummary);
-				String stemp = "Budget " + Integer.toString((int)Math.round(dbrecipient.getBudget())) +
+				String summary = "Budget " + Integer.toString((int)Math.round(dbrecipient.getBudget())) +
 				"\nActual " +  dbrecipient.getTotalActual() +
 				"\nGifts  " + dbrecipient.getTotalReadyGifts() +"/"+ dbrecipient.getTotalRealGifts();	
-				tv1.setText(stemp);				
+				tv1.setText(summary);				
 
 				//Age Range
 				ImageView iv  = (ImageView) v.findViewById(R.id.recipientage);	

@@ -14,7 +14,7 @@ public class ServiceUtils {
     	return ctx.getResources().getStringArray(R.array.array_agerange);
     }
     
-    public static String[] getDropdowonMenuStrings(Context ctx) {
+    public static String[] getDropdownMenuStrings(Context ctx) {
         return ctx.getResources().getStringArray(R.array.array_dropdownactionbar);
     }
 
