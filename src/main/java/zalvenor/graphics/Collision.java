@@ -48,8 +48,7 @@ public class Collision {
 		float dd = CF.det(v, AB);
 		// The caller compares this s across edges, so it must stay in the same units as in
 		// getCollision.
-		float s = CF.det(AP, AB)/dd;
-		return s;
+		return CF.det(AP, AB)/dd;
 	}
 
 	// Assume P + tV, Line AB, return v reflected on AB.
